@@ -97,6 +97,7 @@ public class GameManager {
 	}
 	public void resume(){
 		paused=false;
+		stopped=false;
 	}
 	public void markStopped(){
 		stopped=true;
