@@ -6,11 +6,9 @@ import java.io.IOException;
 
 public class AssetLoader {
 	private GameActivity activity=null;
-	private GameManager gameManager=null;
 
 	public AssetLoader(GameActivity _Activity,GameManager _GameManager){
 		activity=_Activity;
-		gameManager=_GameManager;
 	}
 	private WebResourceResponse load(String name,String mimeType,String encoding){
 		try{

@@ -143,8 +143,7 @@ public class GameActivityTest {
 
 	@Test
 	public void splashAdAfterThirtySecondsOfPlay(){
-		ActivityController<GameActivity> controller=launch();
-		GameActivity activity=controller.get();
+		GameActivity activity=launch().get();
 		idleFor(29);
 		assertNull(loaded(activity.getSyncView()));
 		idleFor(1);
