@@ -146,7 +146,7 @@ public class GameActivity extends Activity {
 				.setPositiveButton(R.string.yes, new ExitListener(this))
 				.setNegativeButton(R.string.no, null)
 				.show();
-				res=super.onKeyDown(keyCode, event);	
+				res=true;
 			}
 			break;
 		}

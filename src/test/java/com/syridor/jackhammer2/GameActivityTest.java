@@ -264,7 +264,9 @@ public class GameActivityTest {
 		assertEquals(1, shadowOf(game).getGoBackInvocations());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		activity.dispatchKeyEvent(back);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
 		AlertDialog ask=ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.before_exit_question), shadowOf(ask).getMessage());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
