@@ -11,8 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import com.google.a.a.a.bm;
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.Locale;
 
@@ -66,12 +66,11 @@ public class GameActivity extends Activity {
 	}
 	
 	private void trackEvent(String category, String action, String label){
-		n.a();
-		bm tracker=n.b();
+		Tracker tracker=EasyTracker.getTracker();
 		if (0==startTime)
 			startTime=System.currentTimeMillis();
 		long since_start=System.currentTimeMillis()-startTime;
-		tracker.a(category, since_start, action, label);
+		tracker.sendTiming(category, since_start, action, label);
 	}
 	
 	private String launchLabel(){
@@ -85,34 +84,30 @@ public class GameActivity extends Activity {
 		}
 	}
 	public void trackAction(String action_name,String total_steps){
-		n.a();
-		bm tracker=n.b();
+		Tracker tracker=EasyTracker.getTracker();
 		String label=launchLabel();
-		tracker.a(label,action_name,total_steps,0L);
+		tracker.sendEvent(label,action_name,total_steps,0L);
 		trackEvent(label,action_name,total_steps);
 	}
 	
 	public void trackClick(String btn_name,long click_total){
-		n.a();
-		bm tracker=n.b();
+		Tracker tracker=EasyTracker.getTracker();
 		String label=launchLabel();
-		tracker.a(label,btn_name,String.valueOf(click_total),click_total);
+		tracker.sendEvent(label,btn_name,String.valueOf(click_total),click_total);
 		trackEvent(label,btn_name,String.valueOf(click_total));
 	}
 	
 	public void trackSplash(String splash_name,long splash_total){
-		n.a();
-		bm tracker=n.b();
+		Tracker tracker=EasyTracker.getTracker();
 		String label=launchLabel();
-		tracker.a(label,splash_name,String.valueOf(splash_total),splash_total);
+		tracker.sendEvent(label,splash_name,String.valueOf(splash_total),splash_total);
 		trackEvent(label,splash_name,String.valueOf(splash_total));
 	}
 	
 	public void logEvent(String event_name,long event_total){
-		n.a();
-		bm tracker=n.b();
+		Tracker tracker=EasyTracker.getTracker();
 		String label=launchLabel();
-		tracker.a(label,event_name,String.valueOf(event_total),event_total);
+		tracker.sendEvent(label,event_name,String.valueOf(event_total),event_total);
 		trackEvent(label,event_name,String.valueOf(event_total));
 	}
 
@@ -155,7 +150,7 @@ public class GameActivity extends Activity {
 	@Override
 	public void onStart(){
 		super.onStart();
-		com.google.a.a.a.n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 		trackLaunch();
 		logEvent("onstart",0);
 	}
@@ -167,7 +162,7 @@ public class GameActivity extends Activity {
 		gameManager.markStopped();
 		rateManager.markRated();
 		logEvent("onstop",0);
-		com.google.a.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 	@Override
 	public void onPause(){
