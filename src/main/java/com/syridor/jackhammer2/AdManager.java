@@ -14,7 +14,7 @@ public class AdManager {
 	private WebView webView=null;
 	private String adUrl=null;
 	public String redirectUrl=null;
-	public boolean stopped=false,foreground=false;
+	public boolean stopped=false,paused=false;
 	private Handler handler=null;
 	private long adTimeoutMs=0,startedAt=0,elapsedMs=0,loadStartedAt=0;
 	private AdWebClient adClient=null;
@@ -105,15 +105,15 @@ public class AdManager {
 	public void setClickUrl(String url){
 		clickUrl=url;
 	}
-	public void onForegroundResume(){
-		foreground=true;
+	public void pause(){
+		paused=true;
 		if (settings.isSyncEnabled()){
 			adClient.pause();
 			pauseTimer();
 		}
 	}
-	public void onForegroundPause(){
-		foreground=false;
+	public void resume(){
+		paused=false;
 		stopped=false;
 		if (settings.isSyncEnabled()){
 			adClient.resume();

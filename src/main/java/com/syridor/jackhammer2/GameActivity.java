@@ -168,7 +168,7 @@ public class GameActivity extends Activity {
 	public void onPause(){
 		super.onPause();
 		settings.setPaused();
-		adManager.onForegroundResume();
+		adManager.pause();
 		gameManager.pause();
 		rateManager.pause();
 		logEvent("onpause",0);
@@ -177,7 +177,7 @@ public class GameActivity extends Activity {
 	public void onResume() {
 	super.onResume();
 		settings.setResumed();
-		adManager.onForegroundPause();
+		adManager.resume();
 		gameManager.resume();
 		rateManager.resume();
 		logEvent("onresume",0);
