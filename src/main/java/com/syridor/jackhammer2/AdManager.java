@@ -2,6 +2,7 @@ package com.syridor.jackhammer2;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public class AdManager {
 	private void configureWebView(){
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.setBackgroundColor(0xFF000000);
+		webView.setBackgroundColor(Color.BLACK);
 		webView.setWebViewClient(adClient);
 	}
 	final void loadAd(){

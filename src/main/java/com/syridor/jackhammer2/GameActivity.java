@@ -26,10 +26,10 @@ public class GameActivity extends Activity {
 	private long startTime=0;
 	private Handler uiHandler=new Handler();
 	public WebView getSyncView(){
-		return (WebView)findViewById(R.id.SyncView);
+		return findViewById(R.id.SyncView);
 	}
 	public WebView getGameView(){
-		return (WebView)findViewById(R.id.GameView);
+		return findViewById(R.id.GameView);
 	}
 	public GameActivity() {
 	}

@@ -2,6 +2,7 @@ package com.syridor.jackhammer2;
 
 import android.annotation.SuppressLint;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -72,7 +73,7 @@ public class GameManager {
 	private void configureWebView(){
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.setBackgroundColor(0xFF000000);
+		webView.setBackgroundColor(Color.BLACK);
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(chromeClient);
 		webView.addJavascriptInterface(jsInterface,"JS_Int");

@@ -2,6 +2,7 @@ package com.syridor.jackhammer2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -41,9 +42,9 @@ public class GamePrefs {
 	}
 	private void ensureFirstLaunchDate(){
 		if (null!=editor){
-			Long firstLaunch=prefs.getLong("date_firstlaunch", 0);
+			long firstLaunch=prefs.getLong("date_firstlaunch", 0);
 			if (firstLaunch==0){
-				Long now=System.currentTimeMillis();
+				long now=System.currentTimeMillis();
 				editor.putLong("date_firstlaunch", now);
 			}
 		}
@@ -57,7 +58,7 @@ public class GamePrefs {
 			if (System.currentTimeMillis()>=startDate.getTime()){
 				if (prefs.getLong("launch_count", 0)>=minSyncLaunches){
 					long firstLaunchDate=prefs.getLong("date_firstlaunch", 0);
-					long minLaunchDelay=syncDelayDays*24*60*60*1000;
+					long minLaunchDelay=syncDelayDays*DateUtils.DAY_IN_MILLIS;
 					long now=System.currentTimeMillis();
 					if (now>=(firstLaunchDate+minLaunchDelay)){
 						eligible=true;
@@ -73,7 +74,7 @@ public class GamePrefs {
 		if (!dontRate){
 			if (prefs.getLong("launch_count", 0)>=minRateLaunches){
 				long firstLaunchDate=prefs.getLong("date_firstlaunch", 0);
-				long minLaunchDelay=rateDelayDays*24*60*60*1000;
+				long minLaunchDelay=rateDelayDays*DateUtils.DAY_IN_MILLIS;
 				long now=System.currentTimeMillis();
 				if (now>=(firstLaunchDate+minLaunchDelay)){
 					eligible=true;
