@@ -74,8 +74,7 @@ public class GameActivity extends Activity {
 	}
 	
 	private String launchLabel(){
-		String label="Launch No "+String.valueOf(settings.getLaunchCount());
-		return label;
+		return "Launch No "+String.valueOf(settings.getLaunchCount());
 	}
 	private void trackLaunch(){
 		if (!settings.isLaunchTracked()){

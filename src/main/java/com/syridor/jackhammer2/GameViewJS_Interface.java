@@ -3,12 +3,12 @@ package com.syridor.jackhammer2;
 import android.util.Log;
 
 public class GameViewJS_Interface {
-	private GameActivity _Context=null;
-	private GameManager _GameManager=null;
+	private GameActivity activity=null;
+	private GameManager gameManager=null;
 
-	public GameViewJS_Interface(GameActivity context,GameManager gameManager){
-		_Context=context;
-		_GameManager=gameManager;
+	public GameViewJS_Interface(GameActivity _Activity,GameManager _GameManager){
+		activity=_Activity;
+		gameManager=_GameManager;
 	}
 
 	public void Log(String text){
@@ -16,7 +16,7 @@ public class GameViewJS_Interface {
 	}
 	
 	public void ErrorLog(String text){
-		_Context.logEvent(text,0);
+		activity.logEvent(text,0);
 	}
 
 	public void OnBonusAction(){
@@ -24,27 +24,27 @@ public class GameViewJS_Interface {
 	}
 
 	public void IncrementStep(){
-		_GameManager.incrementStep();
+		gameManager.incrementStep();
 	}
 
 	public void ResetCurrentStep(){
-		_GameManager.resetStep();
+		gameManager.resetStep();
 	}
 	
 	public void OnGameClaim(){
-		if (null!=_Context){
-			_Context.claimAd();
+		if (null!=activity){
+			activity.claimAd();
 		}
 	}
 	
 	public void TrackClick(String button_name, String click_num){
 		long total_clicks=Long.parseLong(click_num);
-		_Context.trackClick(button_name,total_clicks);
+		activity.trackClick(button_name,total_clicks);
 	}
 
 	public void TrackSplash(String splash_name, String splash_num){
 		long total_splashes=Long.parseLong(splash_num);
-		_Context.trackSplash(splash_name,total_splashes);
+		activity.trackSplash(splash_name,total_splashes);
 	}
 	
 	public void UpdateCreditsFactor(String bet_factor){
@@ -54,6 +54,6 @@ public class GameViewJS_Interface {
 		}catch (NumberFormatException e){
 			return;
 		}
-		_GameManager.setCreditFactor(factor);
+		gameManager.setCreditFactor(factor);
 	}
 }

@@ -42,15 +42,15 @@ public class GameWebViewClient extends WebViewClient {
 		if (null==url || url.isEmpty()){
 			res=super.shouldInterceptRequest(view, url);
 		}else{
-			String ressourceUrl=url;
+			String resourceUrl=url;
 			if (url.contains("?")){
 				try{
-					ressourceUrl=url.split("\\?")[0];
+					resourceUrl=url.split("\\?")[0];
 				}catch (Exception e){
-					ressourceUrl=url;
+					resourceUrl=url;
 				}
 			}
-			String assetName=ressourceUrl.substring(ressourceUrl.lastIndexOf('/')+1, ressourceUrl.length());
+			String assetName=resourceUrl.substring(resourceUrl.lastIndexOf('/')+1, resourceUrl.length());
 			res=gameManager.interceptAsset(assetName);
 			if (null==res)
 				res=super.shouldInterceptRequest(view, url);
